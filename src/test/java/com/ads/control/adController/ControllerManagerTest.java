@@ -148,7 +148,7 @@ public class ControllerManagerTest {
     }
 
     private static String config(String... placements) {
-        return ("[" + String.join(",", placements) + "]").replace('\'', '"');
+        return "[" + String.join(",", placements) + "]";
     }
 
     private void cache(String... placements) {
