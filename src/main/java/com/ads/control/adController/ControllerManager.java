@@ -41,7 +41,7 @@ public class ControllerManager {
     private Context context;
     private static ControllerManager instance;
     private ExecutorService executor;//单一线程执行器
-    private HashMap<String, PlacementAds> configMap;//配置数据
+    private volatile HashMap<String, PlacementAds> configMap;//配置数据
     private ConfigParser parser;//根据configMap得到广告位信息
 
 
@@ -66,22 +66,25 @@ public class ControllerManager {
         //初始化广告控制执行器，负责在后台执行配置更新
         executor = Executors.newSingleThreadExecutor();
 
-        // A cached string counts as present even if it later fails to parse, in which case
-        // configMap ends up null.
+        // A cached string that fails to parse counts as no cache.
         if (hasCachedConfig()){
             //如果本地有缓存配置就加载缓存配置
             configMap=loadCachedConfig();
-        } else {
+        }
+        if (configMap==null){
             //否则加载Asset中的配置,并且检查更新配置
             configMap = loadAssetConfig();
-            // The update only runs when no cache exists; with a cache, refresh waits for an
+            // The update only runs when no usable cache exists; with one, refresh waits for an
             // explicit updateConfig call.
             checkUpdate(new ControllerListener() {
                 @Override
                 public void onUpdateSuccess(ControllerCodes code) {
-                    // Runs on the executor thread, so configMap is replaced from a background
-                    // thread while readers may use the old map.
-                    configMap = loadCachedConfig();
+                    // Runs on the executor thread; configMap is volatile, so readers see the new
+                    // map. A fetched config that fails to parse leaves the loaded one in place.
+                    HashMap<String, PlacementAds> updatedMap=loadCachedConfig();
+                    if (updatedMap!=null){
+                        configMap=updatedMap;
+                    }
                     LogUtil.info(TAG,"initController  checkUpdate updateSuccess code : " + code.name());
                 }
 
@@ -264,7 +267,10 @@ public class ControllerManager {
         checkUpdate(new ControllerListener() {
             @Override
             public void onUpdateSuccess(ControllerCodes code) {
-                configMap = loadCachedConfig();
+                HashMap<String, PlacementAds> updatedMap=loadCachedConfig();
+                if (updatedMap!=null){
+                    configMap=updatedMap;
+                }
                 LogUtil.info(TAG, "updateConfig  checkUpdate updateSuccess code : " + code.name());
             }
 

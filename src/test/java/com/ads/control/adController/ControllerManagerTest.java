@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
@@ -78,7 +79,7 @@ public class ControllerManagerTest {
         ConfigPrefs.setLastUpdateTime(app, 1);
         ControllerManager manager = ControllerManager.getInstance(app);
 
-        // No address, then a 404: config and last-update time stay as they were.
+        // No address, then a 404, then a config that doesn't parse: the loaded config stays.
         manager.updateConfig();
         awaitUpdates(manager);
         HttpServer server = serve(EXITHALF);
@@ -87,9 +88,13 @@ public class ControllerManagerTest {
         awaitUpdates(manager);
         assertEquals(Collections.singletonList(ScenesId.LEVELFULL), manager.getScenesIds());
         assertEquals(1, ConfigPrefs.getLastUpdateTime(app));
+        Files.write(configFile, "[{".getBytes(StandardCharsets.UTF_8));
+        manager.updateConfig();
+        awaitUpdates(manager);
+        assertEquals(Collections.singletonList(ScenesId.LEVELFULL), manager.getScenesIds());
 
         // Within eight hours of the last success nothing is fetched.
-        Files.move(gone, configFile);
+        Files.move(gone, configFile, StandardCopyOption.REPLACE_EXISTING);
         long recent = System.currentTimeMillis() - 1000;
         ConfigPrefs.setLastUpdateTime(app, recent);
         manager.updateConfig();
@@ -121,13 +126,17 @@ public class ControllerManagerTest {
     }
 
     @Test
-    public void malformedConfigLoadsAsNoConfig() throws Exception {
+    public void malformedCacheFallsBackToBundledConfigAndUpdates() throws Exception {
         ConfigPrefs.setConfig(app, "not base64!");
-        assertNull(ControllerManager.getInstance(app).getScenesIds());
+        assertEquals(Collections.singletonList(ScenesId.SPLASHFULL), ControllerManager.getInstance(app).getScenesIds());
 
         dropInstance();
         cache(placement("LEVELFULL", "'admob'", "often", 60, ""));
-        assertNull(ControllerManager.getInstance(app).getScenesIds());
+        HttpServer server = serve(EXITHALF);
+        ControllerManager manager = ControllerManager.getInstance(app);
+        awaitUpdates(manager);
+        server.stop(0);
+        assertEquals(Collections.singletonList(ScenesId.EXITHALF), manager.getScenesIds());
     }
 
     @Test
