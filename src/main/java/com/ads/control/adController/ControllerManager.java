@@ -31,7 +31,7 @@ public class ControllerManager {
      * 1000*60*60*8 = 28,800,000 ms, eight hours; int arithmetic stays below Integer.MAX_VALUE
      * here.
      */
-    private final long SHOW_INTERVAL_MS=1000*60*60*8;//多少小时更新一次配置
+    private final long UPDATE_INTERVAL_MS=1000*60*60*8;//多少小时更新一次配置
     private final String GMS_INTERSTITIAL_CLASS = "com.google.android.gms.ads.InterstitialAd";
     private final String FACEBOOK_INTERSTITIAL_CLASS = "com.facebook.ads.InterstitialAd";
     private final String VUNGLE_CLASS = "com.vungle.publisher.VunglePub";
@@ -259,7 +259,7 @@ public class ControllerManager {
         long lastUpdate = ConfigPrefs.getLastUpdateTime(context);
         // A zero last-update time, as on first run, makes the difference large and allows the
         // update; a clock set back gives a negative difference and blocks it.
-        return (now - lastUpdate) < SHOW_INTERVAL_MS;
+        return (now - lastUpdate) < UPDATE_INTERVAL_MS;
     }
 
     /**更新广告配置，更新成功后重新加载本地缓存的配置*/
