@@ -107,7 +107,7 @@ public class ControllerManager {
      * Returns null on null, empty or any malformed input; a partial map is never returned.
      */
     private HashMap<String, PlacementAds> parseConfig(String configjson){
-        HashMap<String, PlacementAds> plcmentAdsMap= null;
+        HashMap<String, PlacementAds> placementAdsMap= null;
         if (configjson!=null&&!configjson.isEmpty()){
             HashMap<String, PlacementAds> parsedMap=new HashMap<>();
             try {
@@ -119,35 +119,34 @@ public class ControllerManager {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject dataObj = array.getJSONObject(i);
                     //提取placement配置
-                    JSONObject placemtobj = dataObj.getJSONObject("placement");
+                    JSONObject placementObj = dataObj.getJSONObject("placement");
                     //提取platforms属性的值并存放在字符串数组中
-                    JSONArray platformsArr = placemtobj.getJSONArray("platforms");
+                    JSONArray platformsArr = placementObj.getJSONArray("platforms");
                     String[] platforms = new String[platformsArr.length()];
                     for (int j = 0; j < platformsArr.length(); j++) {
                         platforms[j] = platformsArr.getString(j);
                     }
                     //提取platforms的showPlatformRate值并存放在整型数组中
-                    JSONArray showPlatformsRtArr = placemtobj.getJSONArray("showPlatformRate");
-                    int[] showPlatformRates = new int[showPlatformsRtArr.length()];
-                    for (int j = 0; j < showPlatformsRtArr.length(); j++) {
-                        LogUtil.debug(TAG, "showPlatformRate : " + showPlatformsRtArr.getString(j) + ", n :" + j);
+                    JSONArray showPlatformRateArr = placementObj.getJSONArray("showPlatformRate");
+                    int[] showPlatformRates = new int[showPlatformRateArr.length()];
+                    for (int j = 0; j < showPlatformRateArr.length(); j++) {
+                        LogUtil.debug(TAG, "showPlatformRate : " + showPlatformRateArr.getString(j) + ", n :" + j);
                         // Rates arrive as strings; Integer.parseInt throws on anything non-numeric
                         // and the exception discards the whole parse.
-                        int rate = Integer.parseInt(showPlatformsRtArr.getString(j));
-                        showPlatformRates[j] = rate;
+                        showPlatformRates[j] = Integer.parseInt(showPlatformRateArr.getString(j));
                     }
 
                     //提取出图片中可点击的区域设定
-                    JSONArray clickImgRegionArr=placemtobj.getJSONArray("clickImgRegion");
+                    JSONArray clickImgRegionArr=placementObj.getJSONArray("clickImgRegion");
                     String[] clickImgRegions=new String[clickImgRegionArr.length()];
                     for (int j=0;j<clickImgRegionArr.length();j++){
                         clickImgRegions[j]=clickImgRegionArr.getString(j);
                     }
 
-                    PlacementSettings placement = new PlacementSettings(placemtobj.getString("placementId")
+                    PlacementSettings placement = new PlacementSettings(placementObj.getString("placementId")
                             , platforms
                             , showPlatformRates
-                            , Integer.parseInt(placemtobj.getString("showIntervalTime"))
+                            , Integer.parseInt(placementObj.getString("showIntervalTime"))
                             ,clickImgRegions);
 
                     //提取ads属性值并存放在广告数据列表中
@@ -171,16 +170,16 @@ public class ControllerManager {
                     PlacementAds data = new PlacementAds(placement, adConfigList);
                     // Keyed by placementId; a later entry with the same id replaces an earlier
                     // one.
-                    parsedMap.put(placemtobj.getString("placementId"), data);
+                    parsedMap.put(placementObj.getString("placementId"), data);
 
                 }
                 //全部解析成功后才返回结果
-                plcmentAdsMap=parsedMap;
+                placementAdsMap=parsedMap;
             } catch (Exception e){
                 e.printStackTrace();
             }
         }
-        return plcmentAdsMap;
+        return placementAdsMap;
     }
 
     private HashMap<String, PlacementAds> loadCachedConfig() {
