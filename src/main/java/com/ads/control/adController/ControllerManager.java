@@ -295,43 +295,41 @@ public class ControllerManager {
     /**获取当前环境中已集成SDK的广告平台*/
     public List<String> getAvailablePlatforms() {
         // Null when configMap is null, which would throw in the loop below.
-        List<String> placements = getPlacementIds();
+        List<String> platformNames = getPlacementIds();
         List<String> platforms = new ArrayList<>();
         AdPlatform platform;
-        String plcmtId;
-        for (String placement : placements){
+        for (String platformName : platformNames){
             try {
                 // Names not in AdPlatform throw IllegalArgumentException, caught below, so they
                 // are skipped.
-                platform = AdPlatform.valueOf(placement);
-                plcmtId=placement;
+                platform = AdPlatform.valueOf(platformName);
 
                 // Platforms count as available only if their SDK class can be found; self has no
                 // case and is never listed.
                 switch (platform) {
                     case admob:
                         if (ClassUtil.isClassAvailable(GMS_INTERSTITIAL_CLASS)) {
-                            platforms.add(plcmtId);
+                            platforms.add(platformName);
                         }
                         break;
                     case facebook:
                         if (ClassUtil.isClassAvailable(FACEBOOK_INTERSTITIAL_CLASS)) {
-                            platforms.add(plcmtId);
+                            platforms.add(platformName);
                         }
                         break;
                     case vungle:
                         if (ClassUtil.isClassAvailable(VUNGLE_CLASS)) {
-                            platforms.add(plcmtId);
+                            platforms.add(platformName);
                         }
                         break;
                     case ironsource:
                         if (ClassUtil.isClassAvailable(IRONSOURCE_CLASS)) {
-                            platforms.add(plcmtId);
+                            platforms.add(platformName);
                         }
                         break;
                     case applovin:
                         if (ClassUtil.isClassAvailable(APPLOVIN_CLASS)) {
-                            platforms.add(plcmtId);
+                            platforms.add(platformName);
                         }
                         break;
                     default:
