@@ -40,17 +40,17 @@ public class ConfigParser {
             return null;
         }
         List<ControllerManager.ScenesId> scenesIds=findScenesIds(configMap);
-        List<String> scenesIdsOfPlacements=new ArrayList<>();
+        List<String> platformList=new ArrayList<>();
         for (ControllerManager.ScenesId scenesId : scenesIds) {
             // Never null here, since every scene came from configMap keys.
             String[] adPlatforms=findAdPlatforms(configMap,scenesId.name());
             for (int i=0;i<adPlatforms.length;i++){
-                if (!scenesIdsOfPlacements.contains(adPlatforms[i])){
-                    scenesIdsOfPlacements.add(adPlatforms[i]);
+                if (!platformList.contains(adPlatforms[i])){
+                    platformList.add(adPlatforms[i]);
                 }
             }
         }
-        return scenesIdsOfPlacements;
+        return platformList;
     }
 
     public PlacementAds findPlacementAds(HashMap<String, PlacementAds> configMap, String placementId){
@@ -58,9 +58,7 @@ public class ConfigParser {
             LogUtil.error("ControllerParser","getAdConfigBySecensId configMap = null!");
             return null;
         }
-        PlacementAds data = null;
-        data = configMap.get(placementId);
-        return data;
+        return configMap.get(placementId);
     }
 
     public String[] findAdPlatforms(HashMap<String, PlacementAds> configMap, String placementId){
