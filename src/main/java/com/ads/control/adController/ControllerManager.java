@@ -79,12 +79,7 @@ public class ControllerManager {
             checkUpdate(new ControllerListener() {
                 @Override
                 public void onUpdateSuccess(ControllerCodes code) {
-                    // Runs on the executor thread; configMap is volatile, so readers see the new
-                    // map. A fetched config that fails to parse leaves the loaded one in place.
-                    HashMap<String, PlacementAds> updatedMap=loadCachedConfig();
-                    if (updatedMap!=null){
-                        configMap=updatedMap;
-                    }
+                    reloadCachedConfig();
                     LogUtil.info(TAG,"initController  checkUpdate updateSuccess code : " + code.name());
                 }
 
@@ -187,6 +182,17 @@ public class ControllerManager {
         return parseConfig(config);
     }
 
+    /**
+     * Runs on the executor thread; configMap is volatile, so readers see the new map. A fetched
+     * config that fails to parse leaves the loaded one in place.
+     */
+    private void reloadCachedConfig() {
+        HashMap<String, PlacementAds> updatedMap=loadCachedConfig();
+        if (updatedMap!=null){
+            configMap=updatedMap;
+        }
+    }
+
     private HashMap<String, PlacementAds> loadAssetConfig() {
         InputStream instream;
         try {
@@ -266,10 +272,7 @@ public class ControllerManager {
         checkUpdate(new ControllerListener() {
             @Override
             public void onUpdateSuccess(ControllerCodes code) {
-                HashMap<String, PlacementAds> updatedMap=loadCachedConfig();
-                if (updatedMap!=null){
-                    configMap=updatedMap;
-                }
+                reloadCachedConfig();
                 LogUtil.info(TAG, "updateConfig  checkUpdate updateSuccess code : " + code.name());
             }
 
